@@ -1,0 +1,129 @@
+package com.dortador.seekr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dortador.seekr.API.DortadorAPI;
+import com.dortador.seekr.API.HttpClient;
+import com.dortador.seekr.activities.ActivityLogin;
+import com.dortador.seekr.activities.ActivityRoot;
+import com.dortador.seekr.managers.SessionManager;
+import com.dortador.seekr.stubs.SeekrApiServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app as its users do: from the launcher activity, against the stand-in API server, with
+ * the process-wide state of an earlier test cleared first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static SeekrApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SeekrApiServer.start(0, SeekrApiServer.CATALOGUE);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        Field loaded = SessionManager.Session.class.getDeclaredField("loaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+        SessionManager.User.SIGNED_IN = SessionManager.SIGN_NONE;
+        SessionManager.User.fbid = null;
+        SessionManager.User.session_token = null;
+        SessionManager.User.user_id = null;
+        SessionManager.User.connectFacebook = null;
+        SessionManager.User.CITY = "";
+        SessionManager.User.COUNTRY = "";
+        SessionManager.User.LOCATIONPOSTALCODE = "";
+        SessionManager.User.POSTALCODE = "";
+        SessionManager.User.ZIP_CODE = "";
+        SessionManager.User.savedQueries = new ArrayList<String>();
+        SessionManager.Session.modeSearch = false;
+        SessionManager.Session.selectedMovie = null;
+        SessionManager.Session.selectedShow = null;
+        HttpClient.myCookieStore = null;
+        DortadorAPI.PROGRESS_DIALOG = null;
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(SessionManager.PREF_KEY, Context.MODE_PRIVATE).edit()
+                .putString(SessionManager.SESSION_SYSTEM_URL, server.url())
+                .putString(SessionManager.SESSION_DEV_URL, server.url())
+                .putBoolean(SessionManager.SETTINGS_USE_LOCATION, false)
+                .commit();
+    }
+
+    protected static ActivityController<ActivityLogin> launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), ActivityLogin.class.getName());
+        return Robolectric.buildActivity(ActivityLogin.class, launcher).setup();
+    }
+
+    /** Starts the activity that from asked for last, as the system would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity was started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Guest sign-in from the launcher up to the popular list filled with the first page. */
+    protected static ActivityRoot signInAsGuest() throws Exception {
+        ActivityLogin login = launch().get();
+        login.findViewById(R.id.rlSignGuest).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        final ActivityRoot root = follow(login, ActivityRoot.class);
+        waitFor(() -> popularList(root).getAdapter().getCount() > 0);
+        return root;
+    }
+
+    protected static ListView popularList(Activity root) {
+        return (ListView) root.findViewById(R.id.lv_popular);
+    }
+
+    /** Lets the main looper and the app's background work run until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (!condition.call()) {
+            if (System.nanoTime() > deadline) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
