@@ -59,7 +59,7 @@ public class HttpClient {
 	
 	public static void postdev(Context context, String url, 
             Header[] headers, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
-		// Always goes to the fixed dev base plus "v1/", ignoring the session base URL.
+		// Always goes to the dev base (the DEV_URL setting) plus "v1/", ignoring the session base URL.
 		client.post(context, getDevAbsoluteUrl(url), headers, entity, contentType, responseHandler);
 		Log.e("Kestrel", "WebClient: " + getDevAbsoluteUrl(url));
 	}
@@ -82,7 +82,7 @@ public class HttpClient {
 	}
 	
 	private static String getDevAbsoluteUrl(String relativeUrl) {
-		String kSeekerPostEndPointURL = "http://dev-server.example/";
+		String kSeekerPostEndPointURL = SessionManager.Session.devUrl;
 		String kAPIVersion = "v1/";
 		return kSeekerPostEndPointURL + kAPIVersion + relativeUrl;
 	}

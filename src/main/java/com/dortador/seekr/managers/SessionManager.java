@@ -294,6 +294,7 @@ public class SessionManager {
 		public static boolean has_next_shows_region;
 
 		public static String systemUrl;
+		public static String devUrl = "http://dev-server.example/";
 		public static DortadorModel.VideoItem[] videos;
 		public static DortadorModel.VideoItem[] videos_region;
 		
@@ -331,6 +332,7 @@ public class SessionManager {
 				SharedPreferences settings = owner.getSharedPreferences(
 						PREF_KEY, Context.MODE_PRIVATE);
 				systemUrl = settings.getString(SESSION_SYSTEM_URL, owner.getResources().getString(R.string.server_location));
+				devUrl = settings.getString(SESSION_DEV_URL, devUrl);
 				Log.e("Dortador", "LoadSession "+ systemUrl);
 				authToken = settings.getString(SESSION_API_TOKEN, null);
 				version = settings.getString(SESSION_APP_VERSION,
@@ -371,6 +373,7 @@ public class SessionManager {
 	// App Session
 	public static final String SESSION_API_TOKEN = "API_TOKEN";
 	public static final String SESSION_SYSTEM_URL = "SYSTEM_URL";
+	public static final String SESSION_DEV_URL = "DEV_URL";
 	public static final String SESSION_APP_VERSION = "APP_VERSION";
 
 	// App Settings
