@@ -691,6 +691,7 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
                 // Nothing
             }
         });
+        confirm.create().show();
     }
 
     // Handle visibility of Actionbar as chosen

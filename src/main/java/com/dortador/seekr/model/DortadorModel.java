@@ -722,35 +722,21 @@ public class DortadorModel {
 
 
         /**
-         * Returns a price only when the first format already has the lowest price among formats of
-         * this access type and is itself of that type; otherwise returns -1.
+         * Returns the lowest price among formats of this access type, or -1 when there is none.
          */
         public Float getMinPrice(String access_type) {
 
             Float min_price = -1.0f;
 
             if (this.formats != null && this.formats.length > 0) {
-                // The starting minimum comes from formats[0] whatever its type, so a cheaper first
-                // entry of another type keeps every matching price from replacing it and the
-                // method ends up returning -1.
-                min_price = Float.parseFloat(this.formats[0].price);
-
                 for (Format format : this.formats) {
-                    // Each price is parsed as a float; a null or non-numeric price throws here or
-                    // at the line above.
-                    if (format.type.equals(access_type) && Float.parseFloat(format.price) < min_price)
+                    // Each price is parsed as a float; a null or non-numeric price throws here.
+                    if (format.type.equals(access_type) && (min_price == -1 || Float.parseFloat(format.price) < min_price))
                         min_price = Float.parseFloat(format.price);
                 }
-                // Equality is checked by subtracting two parses of the same string, which is
-                // exact, so this holds only when no matching format was cheaper than formats[0].
-                if (Float.parseFloat(this.formats[0].price) - min_price == 0) {
-                    if (this.formats[0].type.equals(access_type))
-                        return min_price;
-                }
-
             }
 
-            return -1.0f;
+            return min_price;
 
         }
 
