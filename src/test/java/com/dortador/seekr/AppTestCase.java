@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.dortador.seekr.API.HttpClient;
 import com.dortador.seekr.activities.ActivityLogin;
 import com.dortador.seekr.activities.ActivityRoot;
 import com.dortador.seekr.managers.SessionManager;
+import com.dortador.seekr.model.DortadorModel;
 import com.dortador.seekr.stubs.SeekrApiServer;
 
 import org.junit.AfterClass;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -88,21 +91,28 @@ public abstract class AppTestCase {
     }
 
     /** Starts the activity that from asked for last, as the system would. */
-    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+    protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity was started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     /** Guest sign-in from the launcher up to the popular list filled with the first page. */
-    protected static ActivityRoot signInAsGuest() throws Exception {
+    protected static ActivityController<ActivityRoot> signInAsGuest() throws Exception {
         ActivityLogin login = launch().get();
         login.findViewById(R.id.rlSignGuest).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        final ActivityRoot root = follow(login, ActivityRoot.class);
-        waitFor(() -> popularList(root).getAdapter().getCount() > 0);
+        final ActivityController<ActivityRoot> root = follow(login, ActivityRoot.class);
+        waitFor(() -> popularList(root.get()).getAdapter().getCount() > 0);
         return root;
+    }
+
+    /** Waits for the request behind the shared progress dialog to finish. */
+    protected static void waitForRequest() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        final ProgressDialog dialog = DortadorAPI.PROGRESS_DIALOG;
+        waitFor(() -> !dialog.isShowing());
     }
 
     protected static ListView popularList(Activity root) {
@@ -118,6 +128,37 @@ public abstract class AppTestCase {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The rows of a details list: section titles and the providers under them. */
+    protected static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof String) rows.add((String) item);
+            else if (item instanceof DortadorModel.Variant) rows.add(((DortadorModel.Variant) item).getDisplayName());
+        }
+        return rows;
+    }
+
+    /** Opens the item at position of the popular list and waits for its details screen. */
+    protected static ListView openDetails(ActivityRoot root, int position, String fragmentTag) throws Exception {
+        ListView list = popularList(root);
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        waitForRequest();
+        waitFor(() -> root.getFragmentManager().findFragmentByTag(fragmentTag) != null
+                && root.getFragmentManager().findFragmentByTag(fragmentTag).getView() != null);
+        ListView details = (ListView) root.getFragmentManager().findFragmentByTag(fragmentTag).getView().findViewById(R.id.lv_episodes);
+        waitFor(() -> rows(details).size() > 0);
+        return details;
+    }
+
+    /** The link that tapping the row at position opens through the chooser. */
+    protected static String openedLink(Activity activity, ListView list, int position) {
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
     }
 
     protected static void click(Activity activity, int id) {

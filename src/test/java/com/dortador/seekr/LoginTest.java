@@ -23,7 +23,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void guestSignInOpensPopularListFromServer() throws Exception {
-        ActivityRoot root = signInAsGuest();
+        ActivityRoot root = signInAsGuest().get();
         assertEquals(1, SessionManager.User.SIGNED_IN);
         assertTrue(SessionManager.User.isLoggedGuest());
         assertEquals(16, popularList(root).getAdapter().getCount());

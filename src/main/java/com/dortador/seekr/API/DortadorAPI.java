@@ -193,7 +193,7 @@ public class DortadorAPI {
 					if (e1.getMinPrice("rent") == -1 && e2.getMinPrice("rent") == -1) {
 						r = 1;
 					} else if (e1.getMinPrice("rent") != -1) {
-						r = -1;
+						r = 1;
 					} 
 				} else {
 					r = -1;
