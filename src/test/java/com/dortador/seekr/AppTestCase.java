@@ -71,6 +71,8 @@ public abstract class AppTestCase {
         SessionManager.User.POSTALCODE = "";
         SessionManager.User.ZIP_CODE = "";
         SessionManager.User.savedQueries = new ArrayList<String>();
+        SessionManager.User.FILTER_APPLIED = false;
+        SessionManager.User.PROVIDERS_FILTER_LIST = new ArrayList<String>();
         SessionManager.Session.modeSearch = false;
         SessionManager.Session.selectedMovie = null;
         SessionManager.Session.selectedShow = null;

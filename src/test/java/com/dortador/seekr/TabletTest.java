@@ -1,0 +1,161 @@
+package com.dortador.seekr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HorizontalScrollView;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+import android.support.v7.widget.SwitchCompat;
+
+import com.dortador.seekr.activities.ActivityLogin;
+import com.dortador.seekr.activities.ActivityRoot;
+import com.dortador.seekr.managers.SessionManager;
+import com.dortador.seekr.model.DortadorModel;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+/** The sw600dp configuration: tablet mode comes from the login layout's zip field. */
+@Config(qualifiers = "w800dp-h1280dp")
+public class TabletTest extends AppTestCase {
+
+    private static ActivityController<ActivityRoot> signInOnTablet() throws Exception {
+        ActivityLogin login = launch().get();
+        assertTrue(SessionManager.Session.modeTablet);
+        ((EditText) login.findViewById(R.id.etZip)).setText("10001");
+        login.findViewById(R.id.rlSignGuest).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("10001", SessionManager.User.ZIP_CODE);
+        ActivityController<ActivityRoot> root = follow(login, ActivityRoot.class);
+        waitFor(() -> grid(root.get(), R.id.gv_popular).getCount() == 16 && grid(root.get(), R.id.gv_popular_region).getCount() == 16);
+        return root;
+    }
+
+    private static GridView grid(ActivityRoot root, int id) {
+        return (GridView) root.findViewById(id);
+    }
+
+    private static int id(GridView grid, int position) {
+        return ((DortadorModel.VideoItem) grid.getAdapter().getItem(position)).getId();
+    }
+
+    private static void drag(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    private static DialogFragment dialog(ActivityRoot root, String tag) throws Exception {
+        waitFor(() -> root.getFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) root.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void gridsFillFromTheServerAndPageInColumnOrder() throws Exception {
+        ActivityController<ActivityRoot> controller = signInOnTablet();
+        final ActivityRoot root = controller.get();
+        final GridView popular = grid(root, R.id.gv_popular);
+        DortadorModel.VideoItem[] firstPage = SessionManager.Session.videos;
+        assertEquals(4, popular.getNumColumns());
+        assertEquals(firstPage[4].getId(), id(popular, 1));
+        assertEquals(firstPage[1].getId(), id(popular, 4));
+        assertEquals(View.GONE, root.findViewById(R.id.lv_popular).getVisibility());
+
+        HorizontalScrollView scroll = (HorizontalScrollView) root.findViewById(R.id.hsv_popular);
+        waitFor(() -> popular.getWidth() > scroll.getWidth() && scroll.getWidth() > 0);
+        scroll.scrollTo(popular.getWidth(), 0);
+        drag(scroll);
+        waitFor(() -> popular.getCount() == 32);
+
+        DortadorModel.VideoItem[] secondPage = SessionManager.Session.videos;
+        assertEquals(8, popular.getNumColumns());
+        assertEquals(firstPage[12].getId(), id(popular, 3));
+        assertEquals(secondPage[0].getId(), id(popular, 4));
+        assertEquals(secondPage[12].getId(), id(popular, 7));
+        assertEquals(firstPage[1].getId(), id(popular, 8));
+        assertEquals(secondPage[1].getId(), id(popular, 12));
+
+        popular.performItemClick(null, 4, 4);
+        waitForRequest();
+        waitFor(() -> root.getFragmentManager().findFragmentByTag(secondPage[0].getType().equals("movie") ? "7" : "8") != null);
+
+        root.onBackPressed();
+        waitFor(() -> grid(root, R.id.gv_popular).getCount() == 16 && grid(root, R.id.gv_popular_region).getCount() == 16);
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "harbor"));
+        waitForRequest();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.lv_popular).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.ll_popular_grids).getVisibility());
+        assertEquals(3, popularList(root).getAdapter().getCount());
+    }
+
+    @Test
+    public void filtersDialogAppliesOnOkAndRestoresOnCancel() throws Exception {
+        final ActivityRoot root = signInOnTablet().get();
+        grid(root, R.id.gv_popular).performItemClick(null, 0, 0);
+        waitForRequest();
+        waitFor(() -> root.getFragmentManager().findFragmentByTag("7") != null);
+        final ListView details = (ListView) root.getFragmentManager().findFragmentByTag("7").getView().findViewById(R.id.lv_episodes);
+        waitFor(() -> rows(details).size() == 8);
+        assertTrue(((View) root.getFragmentManager().findFragmentByTag("7").getView().findViewById(R.id.sv_details)).isShown());
+
+        root.getFragmentManager().findFragmentByTag("7").getView().findViewById(R.id.iv_filter).performClick();
+        View filters = dialog(root, "10").getView();
+        ((SwitchCompat) filters.findViewById(R.id.sw_apply_filt)).setChecked(true);
+        GridView providers = (GridView) filters.findViewById(R.id.gv_providers);
+        assertEquals("Vudu", providers.getAdapter().getItem(0));
+        providers.getAdapter().getView(0, null, providers).performClick();
+        filters.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Free", "Download", "Vudu"), rows(details));
+
+        root.getFragmentManager().findFragmentByTag("7").getView().findViewById(R.id.iv_filter).performClick();
+        filters = dialog(root, "10").getView();
+        providers = (GridView) filters.findViewById(R.id.gv_providers);
+        ToggleButton amazon = (ToggleButton) providers.getAdapter().getView(1, null, providers);
+        assertEquals("Amazon", amazon.getText().toString());
+        amazon.performClick();
+        assertEquals(Arrays.asList("Vudu", "Amazon"), SessionManager.User.PROVIDERS_FILTER_LIST);
+        filters.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Vudu"), SessionManager.User.PROVIDERS_FILTER_LIST);
+        assertEquals(Arrays.asList("Free", "Download", "Vudu"), rows(details));
+    }
+
+    @Test
+    public void settingsDialogSavesZipOnOkOnly() throws Exception {
+        final ActivityRoot root = signInOnTablet().get();
+        click(root, R.id.rl_settings);
+        View settings = dialog(root, "5").getView();
+        ((EditText) settings.findViewById(R.id.et_zip_code)).setText("94110");
+        settings.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("94110", RuntimeEnvironment.getApplication().getSharedPreferences(SessionManager.PREF_KEY, Context.MODE_PRIVATE)
+                .getString(SessionManager.SETTINGS_ZIP_CODE, null));
+
+        click(root, R.id.rl_settings);
+        settings = dialog(root, "5").getView();
+        assertEquals("94110", ((EditText) settings.findViewById(R.id.et_zip_code)).getText().toString());
+        ((EditText) settings.findViewById(R.id.et_zip_code)).setText("00000");
+        settings.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("94110", SessionManager.User.ZIP_CODE);
+        assertFalse(root.getFragmentManager().findFragmentByTag("5") != null && root.getFragmentManager().findFragmentByTag("5").isVisible());
+    }
+}
