@@ -2,6 +2,7 @@ package com.dortador.seekr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -29,5 +30,9 @@ public class LoginTest extends AppTestCase {
         assertEquals(16, popularList(root).getAdapter().getCount());
         DortadorModel.VideoItem first = (DortadorModel.VideoItem) popularList(root).getAdapter().getItem(0);
         assertEquals("The Silent Harbor", first.getTitle());
+
+        ActivityLogin again = launch().get();
+        again.findViewById(R.id.rlSignGuest).performClick();
+        assertEquals(ActivityRoot.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
