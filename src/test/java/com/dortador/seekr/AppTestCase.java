@@ -100,12 +100,16 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(type, next).setup();
     }
 
-    /** Guest sign-in from the launcher up to the popular list filled with the first page. */
-    protected static ActivityController<ActivityRoot> signInAsGuest() throws Exception {
-        ActivityLogin login = launch().get();
+    /** Taps the guest button and starts ActivityRoot once sign-in has asked for it. */
+    protected static ActivityController<ActivityRoot> tapGuest(ActivityLogin login) throws Exception {
         login.findViewById(R.id.rlSignGuest).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        final ActivityController<ActivityRoot> root = follow(login, ActivityRoot.class);
+        return follow(login, ActivityRoot.class);
+    }
+
+    /** Guest sign-in from the launcher up to the popular list filled with the first page. */
+    protected static ActivityController<ActivityRoot> signInAsGuest() throws Exception {
+        final ActivityController<ActivityRoot> root = tapGuest(launch().get());
         waitFor(() -> popularList(root.get()).getAdapter().getCount() > 0);
         return root;
     }
@@ -143,14 +147,19 @@ public abstract class AppTestCase {
         return rows;
     }
 
+    /** The view of the fragment or dialog tagged tag, once it has one. */
+    protected static View fragmentView(ActivityRoot root, String tag) throws Exception {
+        waitFor(() -> root.getFragmentManager().findFragmentByTag(tag) != null
+                && root.getFragmentManager().findFragmentByTag(tag).getView() != null);
+        return root.getFragmentManager().findFragmentByTag(tag).getView();
+    }
+
     /** Opens the item at position of the popular list and waits for its details screen. */
     protected static ListView openDetails(ActivityRoot root, int position, String fragmentTag) throws Exception {
         ListView list = popularList(root);
         list.performItemClick(null, position, list.getAdapter().getItemId(position));
         waitForRequest();
-        waitFor(() -> root.getFragmentManager().findFragmentByTag(fragmentTag) != null
-                && root.getFragmentManager().findFragmentByTag(fragmentTag).getView() != null);
-        ListView details = (ListView) root.getFragmentManager().findFragmentByTag(fragmentTag).getView().findViewById(R.id.lv_episodes);
+        ListView details = (ListView) fragmentView(root, fragmentTag).findViewById(R.id.lv_episodes);
         waitFor(() -> rows(details).size() > 0);
         return details;
     }

@@ -46,7 +46,7 @@ public class DetailsTest extends AppTestCase {
 
         assertEquals("https://www.amazon.com/video/the-silent-harbor", openedLink(root, details, 4));
 
-        root.getFragmentManager().findFragmentByTag("7").getView().findViewById(R.id.rl_back).performClick();
+        fragmentView(root, "7").findViewById(R.id.rl_back).performClick();
         waitForRequest();
         assertTrue(root.isToolbarVisible());
         assertEquals("SEEKR", root.getTitle().toString());
@@ -60,7 +60,7 @@ public class DetailsTest extends AppTestCase {
     public void showLoadsSeasonOneThenTheChosenSeason() throws Exception {
         ActivityRoot root = signInAsGuest().get();
         ListView details = openDetails(root, 1, "8");
-        View show = root.getFragmentManager().findFragmentByTag("8").getView();
+        View show = fragmentView(root, "8");
         assertEquals("Harbor Watch (2007)", ((TextView) show.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("PBS", ((TextView) show.findViewById(R.id.tv_network)).getText().toString());
         assertEquals(3, ((android.view.ViewGroup) show.findViewById(R.id.ll_seasons)).getChildCount());

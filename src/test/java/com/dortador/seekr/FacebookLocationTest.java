@@ -66,7 +66,7 @@ public class FacebookLocationTest extends AppTestCase {
         assertEquals(ActivityRoot.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
 
         click(root, R.id.rl_settings);
-        root.getFragmentManager().findFragmentByTag("5").getView().findViewById(R.id.tv_fb).performClick();
+        fragmentView(root, "5").findViewById(R.id.tv_fb).performClick();
         freshProcess();
         assertNull(shadowOf(launch().get()).getNextStartedActivity());
     }

@@ -24,12 +24,6 @@ import java.util.Arrays;
 
 public class FiltersSettingsTest extends AppTestCase {
 
-    private static View fragmentView(ActivityRoot root, String tag) throws Exception {
-        waitFor(() -> root.getFragmentManager().findFragmentByTag(tag) != null
-                && root.getFragmentManager().findFragmentByTag(tag).getView() != null);
-        return root.getFragmentManager().findFragmentByTag(tag).getView();
-    }
-
     private static ListView detailsAfterBack(ActivityRoot root) throws Exception {
         root.onBackPressed();
         ListView details = (ListView) fragmentView(root, "7").findViewById(R.id.lv_episodes);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -40,10 +39,8 @@ public class TabletTest extends AppTestCase {
         ActivityLogin login = launch().get();
         assertTrue(SessionManager.Session.modeTablet);
         ((EditText) login.findViewById(R.id.etZip)).setText("10001");
-        login.findViewById(R.id.rlSignGuest).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<ActivityRoot> root = tapGuest(login);
         assertEquals("10001", SessionManager.User.ZIP_CODE);
-        ActivityController<ActivityRoot> root = follow(login, ActivityRoot.class);
         waitFor(() -> grid(root.get(), R.id.gv_popular).getCount() == 16 && grid(root.get(), R.id.gv_popular_region).getCount() == 16);
         return root;
     }
@@ -60,11 +57,6 @@ public class TabletTest extends AppTestCase {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    private static DialogFragment dialog(ActivityRoot root, String tag) throws Exception {
-        waitFor(() -> root.getFragmentManager().findFragmentByTag(tag) != null);
-        return (DialogFragment) root.getFragmentManager().findFragmentByTag(tag);
     }
 
     @Test
@@ -110,13 +102,12 @@ public class TabletTest extends AppTestCase {
         final ActivityRoot root = signInOnTablet().get();
         grid(root, R.id.gv_popular).performItemClick(null, 0, 0);
         waitForRequest();
-        waitFor(() -> root.getFragmentManager().findFragmentByTag("7") != null);
-        final ListView details = (ListView) root.getFragmentManager().findFragmentByTag("7").getView().findViewById(R.id.lv_episodes);
+        final ListView details = (ListView) fragmentView(root, "7").findViewById(R.id.lv_episodes);
         waitFor(() -> rows(details).size() == 8);
-        assertTrue(((View) root.getFragmentManager().findFragmentByTag("7").getView().findViewById(R.id.sv_details)).isShown());
+        assertTrue(fragmentView(root, "7").findViewById(R.id.sv_details).isShown());
 
-        root.getFragmentManager().findFragmentByTag("7").getView().findViewById(R.id.iv_filter).performClick();
-        View filters = dialog(root, "10").getView();
+        fragmentView(root, "7").findViewById(R.id.iv_filter).performClick();
+        View filters = fragmentView(root, "10");
         ((SwitchCompat) filters.findViewById(R.id.sw_apply_filt)).setChecked(true);
         GridView providers = (GridView) filters.findViewById(R.id.gv_providers);
         assertEquals("Vudu", providers.getAdapter().getItem(0));
@@ -125,8 +116,8 @@ public class TabletTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Free", "Download", "Vudu"), rows(details));
 
-        root.getFragmentManager().findFragmentByTag("7").getView().findViewById(R.id.iv_filter).performClick();
-        filters = dialog(root, "10").getView();
+        fragmentView(root, "7").findViewById(R.id.iv_filter).performClick();
+        filters = fragmentView(root, "10");
         providers = (GridView) filters.findViewById(R.id.gv_providers);
         ToggleButton amazon = (ToggleButton) providers.getAdapter().getView(1, null, providers);
         assertEquals("Amazon", amazon.getText().toString());
@@ -142,7 +133,7 @@ public class TabletTest extends AppTestCase {
     public void settingsDialogSavesZipOnOkOnly() throws Exception {
         final ActivityRoot root = signInOnTablet().get();
         click(root, R.id.rl_settings);
-        View settings = dialog(root, "5").getView();
+        View settings = fragmentView(root, "5");
         ((EditText) settings.findViewById(R.id.et_zip_code)).setText("94110");
         settings.findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +141,7 @@ public class TabletTest extends AppTestCase {
                 .getString(SessionManager.SETTINGS_ZIP_CODE, null));
 
         click(root, R.id.rl_settings);
-        settings = dialog(root, "5").getView();
+        settings = fragmentView(root, "5");
         assertEquals("94110", ((EditText) settings.findViewById(R.id.et_zip_code)).getText().toString());
         ((EditText) settings.findViewById(R.id.et_zip_code)).setText("00000");
         settings.findViewById(R.id.btn_cancel).performClick();

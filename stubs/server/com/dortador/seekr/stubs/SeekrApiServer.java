@@ -318,16 +318,16 @@ public class SeekrApiServer {
         if (query.containsKey("show_clips")) {
             JsonObject clips = new JsonObject();
             JsonArray clipsVariants = new JsonArray();
+            Offer free = new Offer();
+            free.display_name = "YouTube";
+            free.source = "youtube";
+            free.access_type = "free";
+            free.formats = new JsonArray();
             for (int c = 0; c < t.clips.size(); c++) {
                 Clip clip = t.clips.get(c);
                 if (!season.equals("all") && Integer.parseInt(season) != clip.season_number) continue;
                 int id = t.id * 1000 + 900 + c;
                 clips.add(String.valueOf(id), episode(id, clip, clip.season_number, 0, base));
-                Offer free = new Offer();
-                free.display_name = "YouTube";
-                free.source = "youtube";
-                free.access_type = "free";
-                free.formats = new JsonArray();
                 clipsVariants.add(variant(free, id + "-clip", id, "https://www.youtube.com/results?search_query="
                         + t.title.replace(' ', '+') + "+" + clip.title.replace(' ', '+')));
             }
