@@ -130,7 +130,7 @@ public class TabletTest extends AppTestCase {
     }
 
     @Test
-    public void settingsDialogSavesZipOnOkOnly() throws Exception {
+    public void settingsDialogSavesOnOkAndCancelUndoes() throws Exception {
         final ActivityRoot root = signInOnTablet().get();
         click(root, R.id.rl_settings);
         View settings = fragmentView(root, "5");
@@ -144,9 +144,12 @@ public class TabletTest extends AppTestCase {
         settings = fragmentView(root, "5");
         assertEquals("94110", ((EditText) settings.findViewById(R.id.et_zip_code)).getText().toString());
         ((EditText) settings.findViewById(R.id.et_zip_code)).setText("00000");
+        ((SwitchCompat) settings.findViewById(R.id.sw_full_episodes)).setChecked(false);
         settings.findViewById(R.id.btn_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("94110", SessionManager.User.ZIP_CODE);
+        SessionManager.User.LoadUser(root);
+        assertTrue(SessionManager.User.SHOW_FULL_EPISODES);
         assertFalse(root.getFragmentManager().findFragmentByTag("5") != null && root.getFragmentManager().findFragmentByTag("5").isVisible());
     }
 }

@@ -162,9 +162,10 @@ public class SettingsFragment extends DialogFragment {
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Restores the full-episodes choice from when the page opened; it is not saved
-                    // again here, so the stored value still holds the toggled state.
+                    // Restores the full-episodes choice from when the page opened and saves it
+                    // again, since each toggle was already stored.
                     SessionManager.User.SHOW_FULL_EPISODES = showFullEpisodes;
+                    SessionManager.User.SaveSettings(getActivity());
                     InputMethodManager inputManager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(etZipCode.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
