@@ -95,5 +95,10 @@ public class FiltersSettingsTest extends AppTestCase {
         assertEquals(Arrays.asList("Free", "YouTube", "YouTube", "YouTube"), rows(show).subList(0, 4));
         assertEquals("Trailer", ((TextView) show.getAdapter().getView(show.getHeaderViewsCount() + 1, null, show)
                 .findViewById(R.id.tv_list_season_title)).getText().toString());
+
+        fragmentView(root, "8").findViewById(R.id.rl_back).performClick();
+        waitForRequest();
+        ListView nightDesk = openDetails(root, 3, "8");
+        assertEquals(Arrays.asList("Free", "YouTube", "Crackle", "Crackle", "Crackle", "Download"), rows(nightDesk).subList(0, 6));
     }
 }

@@ -711,7 +711,7 @@ public class DortadorAPI {
 					        if (User.SHOW_FULL_EPISODES)
 					        	activity.fetchEpisodesCallback(show.getEpisodesList(), show.getEpisodesVariants());
 					        else 
-					        	activity.fetchEpisodesCallback(show.getEpisodesList(), show.getEpisodesAndClipsList(), show.getEpisodesVariants(), show.getEpisodesAndClipsVariants());
+					        	activity.fetchEpisodesCallback(show.getEpisodesList(), show.getClipsList(), show.getEpisodesVariants(), show.getClipsVariants());
 					        
 				        } catch (Exception e) {
 				        	if (PROGRESS_DIALOG != null)
