@@ -10,6 +10,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.dortador.seekr.activities.ActivityRoot;
 import com.dortador.seekr.managers.SessionManager;
@@ -53,6 +54,16 @@ public class SearchTest extends AppTestCase {
         waitForRequest();
         assertAllTitlesContain(popularList(root).getAdapter(), "harbor");
         assertEquals(3, popularList(root).getAdapter().getCount());
+
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "e"));
+        waitForRequest();
+        final ListView results = popularList(root);
+        assertEquals(10, results.getAdapter().getCount());
+        for (final int count : new int[] {20, 30, 31}) {
+            results.setSelection(results.getCount() - 1);
+            waitFor(() -> results.getAdapter().getCount() == count);
+        }
+        assertAllTitlesContain(results.getAdapter(), "e");
 
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "no such title"));
         waitForRequest();

@@ -138,7 +138,8 @@ public class PopularFragment extends BaseFragment  {
 							// The trigger compares the computed last index with totalItemCount for
 							// exact equality, so a fling that skips that exact value does not load
 							// a page until onScroll reports it again.
-							int lastInScreen = firstVisibleItem + ((((lastFetched % limit) + 1) * visibleItemCount)); 
+							// Search pages hold 10 titles (SearchVideo's default), popular pages limit.
+							int lastInScreen = firstVisibleItem + ((((lastFetched % (Session.modeSearch ? 10 : limit)) + 1) * visibleItemCount)); 
 							// The check lastFetched < totalItemCount stops a second request for
 							// the same page before the adapter has grown.
 							if ((lastInScreen == totalItemCount) && (lastFetched < totalItemCount)) 
