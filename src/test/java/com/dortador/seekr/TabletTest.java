@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -83,6 +84,25 @@ public class TabletTest extends AppTestCase {
         assertEquals(secondPage[12].getId(), id(popular, 7));
         assertEquals(firstPage[1].getId(), id(popular, 8));
         assertEquals(secondPage[1].getId(), id(popular, 12));
+
+        scroll.scrollTo(popular.getWidth(), 0);
+        drag(scroll);
+        waitFor(() -> popular.getCount() == 36);
+        DortadorModel.VideoItem[] lastPage = SessionManager.Session.videos;
+        assertEquals(9, popular.getNumColumns());
+        assertEquals(lastPage[0].getId(), id(popular, 8));
+        assertEquals(lastPage[3].getId(), id(popular, 35));
+
+        final GridView region = grid(root, R.id.gv_popular_region);
+        HorizontalScrollView regionScroll = (HorizontalScrollView) root.findViewById(R.id.hsv_popular_region);
+        for (final int count : new int[] {32, 36}) {
+            final int width = region.getWidth();
+            regionScroll.scrollTo(width, 0);
+            drag(regionScroll);
+            waitFor(() -> region.getCount() == count && region.getWidth() > width);
+        }
+        assertEquals(lastPage[3].getId(), id(region, 35));
+        assertEquals(0, ShadowToast.shownToastCount());
 
         popular.performItemClick(null, 4, 4);
         waitForRequest();

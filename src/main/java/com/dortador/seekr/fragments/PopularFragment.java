@@ -357,11 +357,12 @@ public class PopularFragment extends BaseFragment  {
 
 			//Get videos ordered horizontally
 			ArrayList<VideoItem> videoSet = new ArrayList<VideoItem>();
-			// Reorders a row-major page into column-major groups of 4. Index j * 4 + i assumes the
-			// page holds at least 16 items and, with 4 columns, that tabletMoviesRowAmount is 4; a
-			// shorter page throws IndexOutOfBoundsException.
+			// A page adds the columns it fills; an empty page adds none.
+			int pageCols = videos.size() / Session.tabletMoviesRowAmount;
+			// Reorders a row-major page into column-major groups of 4. Index j * 4 + i assumes
+			// that tabletMoviesRowAmount is 4.
 			for (int i = 0; i < Session.tabletMoviesRowAmount; i++) {
-					for (int j = 0; j < 4; j++) {
+					for (int j = 0; j < pageCols; j++) {
 						videoSet.add(videos.get(j * 4 + i));
 					}
 			}
@@ -369,13 +370,14 @@ public class PopularFragment extends BaseFragment  {
 			if (gridAdapter.videos.size() < 1) {
 				gridAdapter.videos.addAll(videoSet);
 			} else {
-				// Each row's 4 new items are spliced in after that row's existing items. The index
-				// (colsAmount - 4) * (i + 1) + i * 4 counts earlier rows, which already hold their
-				// new 4, so with 8 columns the inserts fall at 4, 12, 20 and 28.
+				// Each row's pageCols new items are spliced in after that row's existing items. The
+				// index (colsAmount - pageCols) * (i + 1) + i * pageCols counts earlier rows, which
+				// already hold their new items, so with 8 columns after 4 the inserts fall at 4, 12,
+				// 20 and 28.
 				for (int i = 0; i < Session.tabletMoviesRowAmount; i++) {
-					gridAdapter.videos.addAll((colsAmount - 4) * (i + 1) + i * 4,
-							new ArrayList<VideoItem>(videoSet.subList(i * 4,
-									(i + 1) * 4)));
+					gridAdapter.videos.addAll((colsAmount - pageCols) * (i + 1) + i * pageCols,
+							new ArrayList<VideoItem>(videoSet.subList(i * pageCols,
+									(i + 1) * pageCols)));
 				}
 			}
 			
@@ -424,8 +426,9 @@ public class PopularFragment extends BaseFragment  {
 
 			//Get videos ordered horizontally
 			ArrayList<VideoItem> videoSet = new ArrayList<VideoItem>();
+			int pageCols = videos.size() / Session.tabletMoviesRowAmount;
 			for (int i = 0; i < Session.tabletMoviesRowAmount; i++) {
-					for (int j = 0; j < 4; j++) {
+					for (int j = 0; j < pageCols; j++) {
 						videoSet.add(videos.get(j * 4 + i));
 					}
 			}
@@ -434,9 +437,9 @@ public class PopularFragment extends BaseFragment  {
 				gridAdapterRegion.videos.addAll(videoSet);
 			} else {
 				for (int i = 0; i < Session.tabletMoviesRowAmount; i++) {
-					gridAdapterRegion.videos.addAll((colsAmount - 4) * (i + 1) + i * 4,
-							new ArrayList<VideoItem>(videoSet.subList(i * 4,
-									(i + 1) * 4)));
+					gridAdapterRegion.videos.addAll((colsAmount - pageCols) * (i + 1) + i * pageCols,
+							new ArrayList<VideoItem>(videoSet.subList(i * pageCols,
+									(i + 1) * pageCols)));
 				}
 			}
 			
