@@ -2,6 +2,7 @@ package com.dortador.seekr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,7 @@ public class FacebookLocationTest extends AppTestCase {
         freshProcess();
         ActivityLogin next = launch().get();
         assertEquals(ActivityRoot.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(next.isFinishing());
 
         click(root, R.id.rl_settings);
         fragmentView(root, "5").findViewById(R.id.tv_fb).performClick();

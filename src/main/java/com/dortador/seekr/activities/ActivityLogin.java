@@ -64,10 +64,11 @@ public class ActivityLogin extends Activity implements
             etZipCode.setText(SessionManager.User.ZIP_CODE);
         }
 
-        // A user already linked to Facebook skips this screen, and the location client and buttons
-        // are never set up.
+        // A user already linked to Facebook skips this screen: it closes once the main screen is
+        // opened, so its location client and buttons are never set up.
         if (SessionManager.User.isLoggedFacebook()) {
             IntentManager.LaunchIntent(this, 4);
+            finish();
         }
         else {
             buildGoogleApiClient();
