@@ -54,10 +54,14 @@ public class TabletTest extends AppTestCase {
         return ((DortadorModel.VideoItem) grid.getAdapter().getItem(position)).getId();
     }
 
-    private static void drag(View view) {
+    /** Drags the grid's scroll view to its end and waits for the next page to widen it to count titles. */
+    private static void dragToNextPage(HorizontalScrollView scroll, GridView grid, int count) throws Exception {
+        final int width = grid.getWidth();
+        scroll.scrollTo(width, 0);
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(() -> grid.getCount() == count && grid.getWidth() > width);
     }
 
     @Test
@@ -73,9 +77,7 @@ public class TabletTest extends AppTestCase {
 
         HorizontalScrollView scroll = (HorizontalScrollView) root.findViewById(R.id.hsv_popular);
         waitFor(() -> popular.getWidth() > scroll.getWidth() && scroll.getWidth() > 0);
-        scroll.scrollTo(popular.getWidth(), 0);
-        drag(scroll);
-        waitFor(() -> popular.getCount() == 32);
+        dragToNextPage(scroll, popular, 32);
 
         DortadorModel.VideoItem[] secondPage = SessionManager.Session.videos;
         assertEquals(8, popular.getNumColumns());
@@ -85,9 +87,7 @@ public class TabletTest extends AppTestCase {
         assertEquals(firstPage[1].getId(), id(popular, 8));
         assertEquals(secondPage[1].getId(), id(popular, 12));
 
-        scroll.scrollTo(popular.getWidth(), 0);
-        drag(scroll);
-        waitFor(() -> popular.getCount() == 36);
+        dragToNextPage(scroll, popular, 36);
         DortadorModel.VideoItem[] lastPage = SessionManager.Session.videos;
         assertEquals(9, popular.getNumColumns());
         assertEquals(lastPage[0].getId(), id(popular, 8));
@@ -95,12 +95,8 @@ public class TabletTest extends AppTestCase {
 
         final GridView region = grid(root, R.id.gv_popular_region);
         HorizontalScrollView regionScroll = (HorizontalScrollView) root.findViewById(R.id.hsv_popular_region);
-        for (final int count : new int[] {32, 36}) {
-            final int width = region.getWidth();
-            regionScroll.scrollTo(width, 0);
-            drag(regionScroll);
-            waitFor(() -> region.getCount() == count && region.getWidth() > width);
-        }
+        dragToNextPage(regionScroll, region, 32);
+        dragToNextPage(regionScroll, region, 36);
         assertEquals(lastPage[3].getId(), id(region, 35));
         assertEquals(0, ShadowToast.shownToastCount());
 
