@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs the app as its users do: from the launcher activity, against the stand-in API server, with
@@ -114,11 +114,19 @@ public abstract class AppTestCase {
         return root;
     }
 
-    /** Waits for the request behind the shared progress dialog to finish. */
+    /**
+     * Waits until no request of the app's client is running and the shared progress dialog is
+     * closed, then lets a frame lay the screen out; a list that a short page left on screen asks
+     * for its next page there, and that request is waited for too.
+     */
     protected static void waitForRequest() throws Exception {
+        final ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpClient.client.getThreadPool();
+        Callable<Boolean> settled = () -> requests.getActiveCount() == 0 && !DortadorAPI.PROGRESS_DIALOG.isShowing();
         shadowOf(Looper.getMainLooper()).idle();
-        final ProgressDialog dialog = DortadorAPI.PROGRESS_DIALOG;
-        waitFor(() -> !dialog.isShowing());
+        do {
+            waitFor(settled);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        } while (!settled.call());
     }
 
     protected static ListView popularList(Activity root) {
