@@ -122,7 +122,6 @@ public abstract class AppTestCase {
     protected static void waitForRequest() throws Exception {
         final ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpClient.client.getThreadPool();
         Callable<Boolean> settled = () -> requests.getActiveCount() == 0 && !DortadorAPI.PROGRESS_DIALOG.isShowing();
-        shadowOf(Looper.getMainLooper()).idle();
         do {
             waitFor(settled);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
