@@ -21,6 +21,7 @@ import com.dortador.seekr.activities.ActivityLogin;
 import com.dortador.seekr.activities.ActivityRoot;
 import com.dortador.seekr.managers.SessionManager;
 import com.facebook.login.LoginManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -71,6 +75,30 @@ public class FacebookLocationTest extends AppTestCase {
         fragmentView(root, "5").findViewById(R.id.tv_fb).performClick();
         freshProcess();
         assertNull(shadowOf(launch().get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void facebookSignInSendsTheProfileAsUtf8() throws Exception {
+        final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        HttpServer dev = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        dev.createContext("/", exchange -> {
+            for (int b; (b = exchange.getRequestBody().read()) >= 0; ) sent.write(b);
+            byte[] answer = "{\"session_token\":\"t\",\"user_id\":\"7\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        dev.start();
+        preferences().edit().putString(SessionManager.SESSION_DEV_URL, "http://127.0.0.1:" + dev.getAddress().getPort() + "/").commit();
+        try {
+            ActivityLogin login = answerFacebookSignIn(Activity.RESULT_OK, new Intent()
+                    .putExtra(LoginManager.EXTRA_TOKEN, "token-2")
+                    .putExtra(LoginManager.EXTRA_PROFILE, "{\"id\":\"fb-43\",\"name\":\"\u0141ukasz \u017bak\"}"));
+            waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        } finally {
+            dev.stop(0);
+        }
+        assertTrue(sent.toString("UTF-8"), sent.toString("UTF-8").contains("\u0141ukasz \u017bak"));
     }
 
     @Test

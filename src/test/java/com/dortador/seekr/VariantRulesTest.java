@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.dortador.seekr.API.DortadorAPI;
+import com.dortador.seekr.model.DortadorModel.ShowItem;
 import com.dortador.seekr.model.DortadorModel.Variant;
 import com.google.gson.Gson;
 
@@ -44,7 +45,7 @@ public class VariantRulesTest {
 
     private static List<String> ids(List<Variant> list) {
         List<String> ids = new ArrayList<String>();
-        for (Variant v : list) ids.add(v.getId());
+        for (Variant v : list) ids.add(v == null ? null : v.getId());
         return ids;
     }
 
@@ -90,6 +91,18 @@ public class VariantRulesTest {
             episodes.add(e);
         }
         assertEquals(6, DortadorAPI.getEpisodesVariantsByAccessType("free", free, episodes).size());
+    }
+
+    @Test
+    public void showEpisodesTakeTheirCheapestHdVariantOrNullWhenTheyHaveNone() {
+        ShowItem show = new Gson().fromJson("{\"episodes\":{\"1\":{\"id\":1,\"episode_number\":1},"
+                + "\"2\":{\"id\":2,\"episode_number\":2}}}", ShowItem.class);
+        Variant sdOnly = new Gson().fromJson("{\"id\":\"sd\",\"access_type\":\"rent\",\"parent\":1,"
+                + "\"formats\":[{\"type\":\"rent\",\"format\":\"SD\",\"price\":\"0.99\"}]}", Variant.class);
+        show.setEpisodesVariants(new Variant[] {variant("Vudu:rent:1:rent=3.99"), sdOnly,
+                variant("iTunes:rent:1:rent=2.99"), variant("Amazon:purchase:2:purchase=9.99")});
+        assertEquals(Arrays.asList("iTunes:rent:1:rent=2.99", null),
+                ids(Arrays.asList(show.getSortedEpisodesVariants("rent"))));
     }
 
     @Test

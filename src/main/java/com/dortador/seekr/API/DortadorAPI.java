@@ -59,7 +59,7 @@ public class DortadorAPI {
 	
 	public static String getStringDuration(long millis) {
 	     return String.format("%02d min", 
-	             TimeUnit.SECONDS.toMinutes(millis)
+	             TimeUnit.MILLISECONDS.toMinutes(millis)
 	     );
 	 }
 		 
@@ -344,14 +344,18 @@ public class DortadorAPI {
 	        // Matching works in either direction against the lower-cased provider name. The first
 	        // matching entry in providers_items wins.
 	        if (names[i].contains(providerName.toLowerCase()) || providerName.toLowerCase().contains(names[i])) {
-		        return logos.getResourceId(i, -1);
+		        int icon = logos.getResourceId(i, -1);
+		        logos.recycle();
+		        return icon;
 	        }
 
 	    }
 		
 		// With no match, the logo at index 6 is used. providers_logos therefore needs at least 7
 		// entries, and is expected to line up index-for-index with providers_items.
-		return logos.getResourceId(6, -1);
+		int icon = logos.getResourceId(6, -1);
+		logos.recycle();
+		return icon;
 	}
 
 	public static boolean checkInternetConnection(final Activity activity) { 
@@ -507,6 +511,9 @@ public class DortadorAPI {
 				params.add("limit", String.valueOf(limit));
 				
 				
+				if (PROGRESS_DIALOG != null) {
+					PROGRESS_DIALOG.dismiss();
+				}
 				PROGRESS_DIALOG = new ProgressDialog(activity, R.style.BlueProgressDialog);
 				PROGRESS_DIALOG.setTitle("");
 				PROGRESS_DIALOG.setMessage("Loading. Please wait...");
@@ -615,6 +622,9 @@ public class DortadorAPI {
 				String request = "api/v1.0/" + type + "/" + video_id;
 				
 				
+				if (PROGRESS_DIALOG != null) {
+					PROGRESS_DIALOG.dismiss();
+				}
 				PROGRESS_DIALOG = new ProgressDialog(activity, R.style.BlueProgressDialog);
 				PROGRESS_DIALOG.setTitle("");
 				PROGRESS_DIALOG.setMessage("Loading. Please wait...");
@@ -685,6 +695,9 @@ public class DortadorAPI {
 				// in the request params.
 				String request = "api/v1.0/show/" + show_id + (!User.SHOW_FULL_EPISODES ? "?show_clips" : "");
 								
+				if (PROGRESS_DIALOG != null) {
+					PROGRESS_DIALOG.dismiss();
+				}
 				PROGRESS_DIALOG = new ProgressDialog(activity, R.style.BlueProgressDialog);
 				PROGRESS_DIALOG.setTitle("");
 				PROGRESS_DIALOG.setMessage("Loading. Please wait...");
@@ -738,7 +751,7 @@ public class DortadorAPI {
 	    	Log.i("Seekr","postJson sending request " + request);
 	        StringEntity se = null;
 	        try {
-	            se = new StringEntity(srcJson);
+	            se = new StringEntity(srcJson, HTTP.UTF_8);
 	        } catch (UnsupportedEncodingException e) {
 	            e.printStackTrace();
 	            callback.onPost(0,(String)null);

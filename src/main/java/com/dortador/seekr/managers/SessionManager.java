@@ -150,6 +150,7 @@ public class SessionManager {
             try {
                 SharedPreferences settings = owner.getSharedPreferences(
                         PREF_KEY, Context.MODE_PRIVATE);
+                SIGNED_IN = settings.getInt(USER_SIGNED_IN, SIGN_NONE);
                 FIRST_NAME = settings.getString(USER_FIRST_NAME, "");
                 LAST_NAME = settings.getString(USER_LAST_NAME, "");
                 SOCIAL_LOCALE = settings.getString(USER_SOCIAL_LOCALE, "");

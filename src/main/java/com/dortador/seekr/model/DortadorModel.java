@@ -470,8 +470,8 @@ public class DortadorModel {
 
         /**
          * Returns one variant per episode, in episode order: among that episode's variants with
-         * the given access type, the one whose HD price for that type is lowest. The result length
-         * equals the episode count.
+         * the given access type, the one whose HD price for that type is lowest, or null when it
+         * has none. The result length equals the episode count.
          */
         public Variant[] getSortedEpisodesVariants(String access_type) {
             ArrayList<Variant> ret = new ArrayList<Variant>();
@@ -487,10 +487,13 @@ public class DortadorModel {
                 Collections.sort(candidates, new Comparator<Variant>() {
                     @Override
                     public int compare(Variant e1, Variant e2) {
-                        // Prices are strings and parsed on every comparison. A candidate with no
-                        // HD format of this type makes getHDFormat return null and throws; a
-                        // non-numeric price throws NumberFormatException.
-                        Float dif = Float.parseFloat(e1.getHDFormat(access_type).getPrice()) - Float.parseFloat(e2.getHDFormat(access_type).getPrice());
+                        // Prices are strings and parsed on every comparison; a non-numeric price
+                        // throws NumberFormatException. A candidate with no HD format of this type
+                        // goes after those with one.
+                        Variant.Format f1 = e1.getHDFormat(access_type), f2 = e2.getHDFormat(access_type);
+                        if (f1 == null || f2 == null)
+                            return f1 == f2 ? 0 : (f1 == null ? 1 : -1);
+                        Float dif = Float.parseFloat(f1.getPrice()) - Float.parseFloat(f2.getPrice());
                         // Maps the float difference to -1, 0 or 1 rather than casting it, so
                         // differences below 1.0, such as 2.99 against 3.49, still order correctly.
                         return dif > 0 ? 1 : (dif < 0) ? -1 : 0;
@@ -498,9 +501,8 @@ public class DortadorModel {
                     }
                 });
 
-                // Throws IndexOutOfBoundsException when an episode has no variant of this access
-                // type.
-                ret.add(candidates.get(0));
+                // An episode with no variant of this access type gets null at its place.
+                ret.add(candidates.isEmpty() ? null : candidates.get(0));
             }
             return ret.toArray(new Variant[0]);
         }
