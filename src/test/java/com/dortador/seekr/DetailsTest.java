@@ -69,6 +69,7 @@ public class DetailsTest extends AppTestCase {
 
         Button seasonTwo = (Button) show.findViewById(2);
         seasonTwo.performClick();
+        details.scrollListBy(details.getHeight());
         waitForRequest();
         assertEquals(R.drawable.button, shadowOf(seasonTwo.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.buttondark, shadowOf(show.findViewById(1).getBackground()).getCreatedFromResId());

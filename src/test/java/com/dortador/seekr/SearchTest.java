@@ -17,6 +17,7 @@ import com.dortador.seekr.managers.SessionManager;
 import com.dortador.seekr.model.DortadorModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,13 @@ public class SearchTest extends AppTestCase {
         waitForRequest();
         assertEquals(0, popularList(root).getAdapter().getCount());
         assertEquals(0, ShadowToast.shownToastCount());
+
+        ActivityRoot started = Robolectric.buildActivity(ActivityRoot.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "harbor")).setup().get();
+        waitForRequest();
+        assertEquals("harbor", started.getTitle().toString());
+        assertAllTitlesContain(popularList(started).getAdapter(), "harbor");
+        assertEquals(3, popularList(started).getAdapter().getCount());
     }
 
     @Test

@@ -54,14 +54,21 @@ public class TabletTest extends AppTestCase {
         return ((DortadorModel.VideoItem) grid.getAdapter().getItem(position)).getId();
     }
 
-    /** Drags the grid's scroll view to its end and waits for the next page to widen it to count titles. */
+    /**
+     * Drags the grid's scroll view to its end twice, the second time before the next page has
+     * come, and waits for that one page to widen the grid to count titles.
+     */
     private static void dragToNextPage(HorizontalScrollView scroll, GridView grid, int count) throws Exception {
         final int width = grid.getWidth();
         scroll.scrollTo(width, 0);
-        long now = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        for (int drag = 0; drag < 2; drag++) {
+            long now = SystemClock.uptimeMillis();
+            scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+            scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
         waitFor(() -> grid.getCount() == count && grid.getWidth() > width);
+        waitForRequest();
+        assertEquals(count, grid.getCount());
     }
 
     @Test

@@ -77,9 +77,6 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
         // Content view
         setContentView(R.layout.activity_main);
 
-        // Handle search intent
-        handleIntent(getIntent());
-
         // Create views
         if (savedInstanceState == null) changeFragment(6, false, false);
 
@@ -91,6 +88,10 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
         btnSettings     = (ImageButton) llToolbar.findViewById(R.id.btn_settings);
         btnSearch       = (ImageButton) llToolbar.findViewById(R.id.btn_search);
         searchView      = (SearchView) llToolbar.findViewById(R.id.sv_search);
+
+        // Handle search intent once the search view is found, so its results replace the plain
+        // screen placed above.
+        handleIntent(getIntent());
 
         // Search suggestions list
         suggestionsAdapter = new SimpleCursorAdapter(this,

@@ -46,12 +46,12 @@ public class LocalPopularAdapter extends ArrayAdapter {
      */
     public void setVideos(ArrayList<DortadorModel.VideoItem> videos, boolean fetchingByOffset) {
         // This call does not notify observers; the caller has to call notifyDataSetChanged.
+        // A replaced list drops its section headers along with the videos.
         if (!fetchingByOffset) {
             this.videos.clear();
+            separators.clear();
         }
 
-        // Separator keys are not cleared along with the list, so positions recorded by earlier
-        // addSection calls still count as headers.
         this.videos.addAll(videos);
     }
 

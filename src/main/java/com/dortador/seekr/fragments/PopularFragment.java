@@ -212,10 +212,11 @@ public class PopularFragment extends BaseFragment  {
 								// rounded up and times two columns per screen times rows, exceeds
 								// the item count minus one row. At 4 rows and 32 items, a scroll
 								// of 1.2 widths gives 2 * 4 * 2 = 16, which is not over 28, so no
-								// request is made.
+								// request is made. As in the list, lastFetched stops a second request
+								// for the same page before it has arrived.
 								if(Math.ceil((float)scrollX/(float)hsvScrollPopular.getWidth())
 										*(Session.tabletMoviesRowAmount)*2 > gridAdapter.videos.size() - Session.tabletMoviesRowAmount
-										&& scrollX >= lastScrollX)
+										&& scrollX >= lastScrollX && lastFetched < gridAdapter.videos.size())
 								{
 									Parcelable state = gvPopular.onSaveInstanceState();
 									if(Session.modeSearch && searchQuery != null && searchQuery.length() > 0){
@@ -288,7 +289,7 @@ public class PopularFragment extends BaseFragment  {
 								// region adapter size and the region offsets.
 								if(Math.ceil((float)scrollX/(float)hsvScrollPopularRegion.getWidth())
 										*(Session.tabletMoviesRowAmount)*2 > gridAdapterRegion.videos.size() - Session.tabletMoviesRowAmount
-										&& scrollX >= lastScrollX)
+										&& scrollX >= lastScrollX && lastFetchedRegion < gridAdapterRegion.videos.size())
 								{
 									Parcelable state = gvPopularRegion.onSaveInstanceState();
 									if(Session.modeSearch && searchQuery != null && searchQuery.length() > 0){
@@ -387,14 +388,17 @@ public class PopularFragment extends BaseFragment  {
 		else{
 			
 			// In list mode a fresh result replaces the list and an offset result appends to it.
-			// adapter is expected to exist here because list mode created it in onCreateView.
+			// A view built with the tablet grids has no list adapter, so a page that arrives there
+			// after search mode began is dropped.
 			if(!fetchingByOffset){
 				lastFetched = 0;
 				if(adapter!= null)adapter.clear();
 			}
 			lvVideos.setVisibility(View.VISIBLE);
-			adapter.addAll(videos);
-			adapter.notifyDataSetChanged();
+			if(adapter!= null){
+				adapter.addAll(videos);
+				adapter.notifyDataSetChanged();
+			}
 		}
 		
 	}

@@ -46,6 +46,7 @@ public class PopularGridFragment extends BaseFragment{
     private GridView gvPopularRegion;
     private HorizontalScrollView hsvScrollPopular;
     private HorizontalScrollView hsvScrollPopularRegion;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private TextView tvPopular;
     private TextView tvPopularRegion;
     private int lastFetched;
@@ -103,16 +104,15 @@ public class PopularGridFragment extends BaseFragment{
         // Example: a 300 dp item on a density 2.0 screen gives 600 px columns. Both scroll
         // thresholds and grid widths are multiples of this value.
         gridItemWidth  = (int) (itemWidth * density);
-        gvPopular.setColumnWidth(gridItemWidth);
-        gvPopular.setHorizontalSpacing(2);
-        gvPopular.setStretchMode(GridView.STRETCH_SPACING);
 
-        // The tablet layout is detected by the presence of gvPopular. It is dereferenced just
-        // above, so a layout without it fails before this check.
+        // The tablet layout is detected by the presence of gvPopular.
         if(gvPopular!=null) {
             isTablet = true;
         }
         if(isTablet) {
+            gvPopular.setColumnWidth(gridItemWidth);
+            gvPopular.setHorizontalSpacing(2);
+            gvPopular.setStretchMode(GridView.STRETCH_SPACING);
             gridAdapter = new PopularGridAdapter(getActivity(), new ArrayList<VideoItem>());
             gridAdapterRegion = new PopularGridAdapter(getActivity(), new ArrayList<VideoItem>());
             gvPopular.setAdapter(gridAdapter);
@@ -172,7 +172,7 @@ public class PopularGridFragment extends BaseFragment{
 
             // The general strip checks on every scroll change rather than on touch release. Its
             // threshold rule matches the regional one.
-            hsvScrollPopular.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            hsvScrollPopular.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     int scrollX = hsvScrollPopular.getScrollX();
@@ -259,11 +259,18 @@ public class PopularGridFragment extends BaseFragment{
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The general strip's listener sits on the window's observer, which outlives this view.
+        if (scrollListener != null) hsvScrollPopular.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        super.onDestroyView();
+    }
+
     public void fetchPopularCallback(ArrayList<VideoItem> videos, boolean fetchingByOffset){
         // Column count for two rows: half of the new items plus the count at the last request.
-        // Example: 10 new items after lastFetched 20 give 15 columns. It is computed before
-        // lastFetched is reset below, so a fresh load still adds the old count.
-        int size = (videos.size() + lastFetched) / 2;
+        // Example: 10 new items after lastFetched 20 give 15 columns. A fresh load, which clears
+        // the list below, counts its new items alone.
+        int size = (videos.size() + (fetchingByOffset ? lastFetched : 0)) / 2;
         Log.i("Dortador", "SIZE: "+size);
         // When the general grid is still empty, the same items are also pushed into the regional
         // grid. This path runs only while the general list has no entries.
@@ -298,7 +305,7 @@ public class PopularGridFragment extends BaseFragment{
 
     public void fetchPopularRegionCallback(ArrayList<VideoItem> videos, boolean fetchingByOffset){
         // Same column rule as the general grid, using the regional fetch count.
-        int size = (videos.size() + lastFetchedRegion) / 2;
+        int size = (videos.size() + (fetchingByOffset ? lastFetchedRegion : 0)) / 2;
         int totalWidth = gridItemWidth * size;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(totalWidth, LinearLayout.LayoutParams.MATCH_PARENT);

@@ -44,7 +44,7 @@ public class SettingsFragment extends DialogFragment {
         // regular fragment and the activity toolbar is shown instead.
         if (SessionManager.Session.modeTablet) {
             setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog_NoActionBar);
-        } else if (((ActivityRoot) getActivity()).isToolbarVisible()) {
+        } else if (!((ActivityRoot) getActivity()).isToolbarVisible()) {
             ((ActivityRoot) getActivity()).showToolbar(true);
         }
         // Needed so onPrepareOptionsMenu is called and the search action can be hidden while
@@ -180,9 +180,11 @@ public class SettingsFragment extends DialogFragment {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     Toast.makeText(getActivity(), "This function is not available in this version",
                             Toast.LENGTH_SHORT).show();
-                    // Always forces the switch back off; this calls the listener again with false,
-                    // which shows the toast a second time.
+                    // Always forces the switch back off, with the listener detached so the toast
+                    // shows once.
+                    compoundButton.setOnCheckedChangeListener(null);
                     compoundButton.setChecked(false);
+                    compoundButton.setOnCheckedChangeListener(this);
                 }
             });
 

@@ -292,10 +292,14 @@ public class ShowAdapter extends BaseAdapter {
      * Clear episodes, variants and separators
      */
     public void clearData() {
-        // allVariants and allSeparators are kept, so filterByProvider restores the previous data.
+        // allVariants and allSeparators go too, so a later filterByProvider cannot bring back
+        // variants of the cleared episodes.
         episodes.clear();
         variants.clear();
         separators.clear();
+        allVariants.clear();
+        allSeparators.clear();
+        notifyDataSetChanged();
     }
 
     static class ShowViewHolder {

@@ -254,7 +254,7 @@ public class ShowFragment extends Fragment implements OnFiltersChanged {
         params.setMargins(10, 0, 0, 0);
 
         // Season buttons use their season number (1-based) as view id
-        for (int i = 0; i < show.getSeasons().length; i++) {
+        for (int i = 0; show.getSeasons() != null && i < show.getSeasons().length; i++) {
             Button btnNextSeason = new Button(getActivity());
             // Season buttons use ids 1..n. findViewById(curSeason) and disableButtons look them up
             // by season number, so these ids must stay equal to the season numbers.
@@ -446,7 +446,8 @@ public class ShowFragment extends Fragment implements OnFiltersChanged {
      * darkens the all-seasons button. The adapter data is cleared afterwards.
      */
     private void disableButtons(View v, int enableId) {
-        for (int seasonBtn = 1; seasonBtn < SessionManager.Session.selectedShow.getSeasons().length + 1; seasonBtn++) {
+        for (int seasonBtn = 1; SessionManager.Session.selectedShow.getSeasons() != null
+                && seasonBtn < SessionManager.Session.selectedShow.getSeasons().length + 1; seasonBtn++) {
             if (seasonBtn != enableId) {
                 Button btnSeason = (Button) v.findViewById(seasonBtn);
                 btnSeason.setBackground(getActivity().getResources().getDrawable(R.drawable.buttondark));
