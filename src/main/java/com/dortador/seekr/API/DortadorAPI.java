@@ -19,6 +19,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dortador.seekr.R;
 import com.dortador.seekr.activities.ActivityRoot;
+import com.dortador.seekr.managers.IntentManager;
+import com.dortador.seekr.managers.SessionManager;
 import com.dortador.seekr.managers.SessionManager.Session;
 import com.dortador.seekr.managers.SessionManager.User;
 import com.dortador.seekr.model.DortadorModel.DeviceProfile;
@@ -649,12 +651,12 @@ public class DortadorAPI {
 					        if (type.equals("movie")) {
 					        	
 					        	Session.selectedMovie = gson.fromJson(data, MovieItem.class);					        	
-					        	activity.changeFragment(7, true, true);
+					        	activity.changeFragment(IntentManager.FRAGMENT_MOVIE, true, true);
 					        	
 					        } else {
 					        	
 					        	Session.selectedShow = gson.fromJson(data, ShowItem.class);								        	
-					        	activity.changeFragment(8, true, true);
+					        	activity.changeFragment(IntentManager.FRAGMENT_SHOW, true, true);
 					        	
 					        }
 					        
@@ -800,15 +802,15 @@ public class DortadorAPI {
 					User.session_token = lr.getSessionToken();
 					User.user_id = lr.getUserId();
 					// With a social network, its profile fields are copied into User and SIGNED_IN
-					// is set to 3. Without one, SIGNED_IN is set to 1.
+					// is set to SIGN_FB. Without one, SIGNED_IN is set to SIGN_GUEST.
 					if (sn != null) {
 						User.fbid = sn.getProfile().fbid;
 						User.EMAIL = sn.getProfile().email;
 						User.SOCIAL_LOCALE = sn.getProfile().locale;
 						User.SOCIAL_NAME = sn.getProfile().name;
-						User.SIGNED_IN = 3;
+						User.SIGNED_IN = SessionManager.SIGN_FB;
 					} else {
-						User.SIGNED_IN = 1;
+						User.SIGNED_IN = SessionManager.SIGN_GUEST;
 					}
 					User.SaveUser(activity);
 				

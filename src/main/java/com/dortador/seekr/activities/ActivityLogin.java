@@ -67,7 +67,7 @@ public class ActivityLogin extends Activity implements
         // A user already linked to Facebook skips this screen: it closes once the main screen is
         // opened, so its location client and buttons are never set up.
         if (SessionManager.User.isLoggedFacebook()) {
-            IntentManager.LaunchIntent(this, 4);
+            IntentManager.LaunchIntent(this, IntentManager.SCREEN_MAIN);
             finish();
         }
         else {
@@ -104,11 +104,11 @@ public class ActivityLogin extends Activity implements
     private void startAsGuest() {
         // Anyone not marked signed in is logged in as a guest with no social profile; the result
         // comes back through onFBLogin.
-        if (SessionManager.User.SIGNED_IN != 1) {
+        if (SessionManager.User.SIGNED_IN != SessionManager.SIGN_GUEST) {
             DortadorAPI.WebServices.login(this, null, this);
         }
         else {
-            IntentManager.LaunchIntent(this, 4);
+            IntentManager.LaunchIntent(this, IntentManager.SCREEN_MAIN);
         }
     }
 
@@ -124,7 +124,7 @@ public class ActivityLogin extends Activity implements
      */
     public void googleConnectionCallback(int responseCode){
         if (responseCode == Activity.RESULT_OK) {
-            IntentManager.LaunchIntent(this, 4);
+            IntentManager.LaunchIntent(this, IntentManager.SCREEN_MAIN);
         }
     }
 
@@ -256,8 +256,8 @@ public class ActivityLogin extends Activity implements
     public void onFBLogin(DortadorModel.SeekrProfile profile) {
         // Move on when the server returned a profile, or when the user is already marked signed in
         // even though the profile is null.
-        if ((profile != null) || (SessionManager.User.SIGNED_IN == 1)) {
-            IntentManager.LaunchIntent(this, 4);
+        if ((profile != null) || (SessionManager.User.SIGNED_IN == SessionManager.SIGN_GUEST)) {
+            IntentManager.LaunchIntent(this, IntentManager.SCREEN_MAIN);
         }
     }
 

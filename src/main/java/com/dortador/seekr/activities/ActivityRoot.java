@@ -78,7 +78,7 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
         setContentView(R.layout.activity_main);
 
         // Create views
-        if (savedInstanceState == null) changeFragment(6, false, false);
+        if (savedInstanceState == null) changeFragment(IntentManager.FRAGMENT_POPULAR, false, false);
 
         // Toolbar
         llToolbar       = (LinearLayout) findViewById(R.id.ll_toolbar);
@@ -195,7 +195,7 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
                 // Outside search mode, and when settings are not already shown (tag 5), this opens
                 // settings. Otherwise the button acts as Back.
                 if (!SessionManager.Session.modeSearch
-                && Integer.valueOf((String) getFragmentManager().findFragmentById(R.id.container).getTag()) != 5) {
+                && Integer.valueOf((String) getFragmentManager().findFragmentById(R.id.container).getTag()) != IntentManager.FRAGMENT_MENU_SETTINGS) {
                     // Tablets show settings as a dialog. Phones replace the container and push the
                     // change onto the back stack so Back returns.
                     if (SessionManager.Session.modeTablet) {
@@ -204,7 +204,7 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
                     }
                     else {
                         // Phone: Show settings fragment
-                        changeFragment(5, true, true);
+                        changeFragment(IntentManager.FRAGMENT_MENU_SETTINGS, true, true);
 
                         // Change button icon
                         btnSettings.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_back));
@@ -362,7 +362,7 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
         FragmentTransaction transaction = fm.beginTransaction();
 
         switch (fragmentID) {
-            case 6:
+            case IntentManager.FRAGMENT_POPULAR:
                 // FLAG_ACTIVITY_CLEAR_TOP is added to this Activity's own intent for the popular
                 // screens.
                 getIntent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -379,7 +379,7 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
                 // While searching, the title is the last query. Otherwise it is the app name.
                 mTitle = SessionManager.Session.modeSearch ? lastSearchQuery : getResources().getText(R.string.app_name_cap);
                 break;
-            case 9:
+            case IntentManager.FRAGMENT_POPULAR_GRID:
                 getIntent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 f = new PopularGridFragment();
 
@@ -391,19 +391,19 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
 
                 mTitle = "Popular in Location";
                 break;
-            case 7:
+            case IntentManager.FRAGMENT_MOVIE:
                 f = new MovieFragment();
                 mTitle = "Details";
                 break;
-            case 8:
+            case IntentManager.FRAGMENT_SHOW:
                 f = new ShowFragment();
                 mTitle = "Details";
                 break;
-            case 5:
+            case IntentManager.FRAGMENT_MENU_SETTINGS:
                 f = new SettingsFragment();
                 mTitle = "Settings";
                 break;
-            case 10:
+            case IntentManager.FRAGMENT_FILTER:
                 f = new FiltersFragment();
 
                 // Add providers list
@@ -473,7 +473,7 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
 
         // Any earlier settings dialog under tag "5" is removed first, so at most one is shown.
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag(String.valueOf(5));
+        Fragment prev = getFragmentManager().findFragmentByTag(String.valueOf(IntentManager.FRAGMENT_MENU_SETTINGS));
         if (prev != null)
             ft.remove(prev);
 
@@ -483,14 +483,14 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
         // Create and show the dialog.
         DialogFragment newFragment = new SettingsFragment();
         mTitle = "Settings";
-        newFragment.show(ft, String.valueOf(5));
+        newFragment.show(ft, String.valueOf(IntentManager.FRAGMENT_MENU_SETTINGS));
     }
 
     public void closeSettingsDialog() {
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         // Dismissing is a no-op when no settings dialog with tag "5" exists.
-        SettingsFragment prev = (SettingsFragment) getFragmentManager().findFragmentByTag(String.valueOf(5));
+        SettingsFragment prev = (SettingsFragment) getFragmentManager().findFragmentByTag(String.valueOf(IntentManager.FRAGMENT_MENU_SETTINGS));
         if (prev != null)
             prev.dismiss();
     }
@@ -498,7 +498,7 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
     public void showFiltersDialog(ArrayList<String> providers) {
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag(String.valueOf(10));
+        Fragment prev = getFragmentManager().findFragmentByTag(String.valueOf(IntentManager.FRAGMENT_FILTER));
         if (prev != null)
             ft.remove(prev);
 
@@ -512,18 +512,18 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
         // Add providers list
         Bundle args = new Bundle();
         // The providers list is passed as-is under "providers", matching the key used by
-        // changeFragment case 10.
+        // changeFragment's FRAGMENT_FILTER case.
         args.putStringArrayList("providers", providers);
         newFragment.setArguments(args);
 
         mTitle = "Filters";
-        newFragment.show(ft, String.valueOf(10));
+        newFragment.show(ft, String.valueOf(IntentManager.FRAGMENT_FILTER));
     }
 
     public void closeFiltersDialog() {
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        FiltersFragment prev = (FiltersFragment) getFragmentManager().findFragmentByTag(String.valueOf(10));
+        FiltersFragment prev = (FiltersFragment) getFragmentManager().findFragmentByTag(String.valueOf(IntentManager.FRAGMENT_FILTER));
         if (prev != null)
             prev.dismiss();
     }
@@ -541,11 +541,11 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
         searchView.setQuery(query, false);
         // String.valueOf turns a null query into the text "null".
         String[] queryParams = { String.valueOf(query)};
-        // Search mode is set before changeFragment, so case 6 picks the query as the title.
+        // Search mode is set before changeFragment, so the FRAGMENT_POPULAR case picks the query as the title.
         SessionManager.Session.modeSearch = true;
         // The search result screen replaces the container without a back-stack entry. Back is
         // handled by the search-mode branch in onBackPressed.
-        changeFragment(6, false, false, queryParams);
+        changeFragment(IntentManager.FRAGMENT_POPULAR, false, false, queryParams);
 
         setTitle(query);
     }
@@ -569,7 +569,7 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
 
             // The tag of the container fragment is parsed as an integer. The container must hold a
             // fragment with a numeric tag, or this throws.
-            if (Integer.valueOf((String) getFragmentManager().findFragmentById(R.id.container).getTag()) == 6
+            if (Integer.valueOf((String) getFragmentManager().findFragmentById(R.id.container).getTag()) == IntentManager.FRAGMENT_POPULAR
             && SessionManager.Session.modeSearch) {
 
                 // Get popular again
@@ -603,24 +603,24 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
         switch (fragmentID) {
             // Detail screens hide the toolbar and take their title from the selected item in the
             // session, falling back to "Details" when none is set.
-            case 7:
+            case IntentManager.FRAGMENT_MOVIE:
                 showToolbar(false);
                 mTitle = SessionManager.Session.selectedMovie != null ? SessionManager.Session.selectedMovie.getTitlePrint() : "Details";
                 break;
-            case 8:
+            case IntentManager.FRAGMENT_SHOW:
                 showToolbar(false);
                 mTitle = SessionManager.Session.selectedShow != null ? SessionManager.Session.selectedShow.getInfo().getTitlePrint() : "Details";
                 break;
-            case 5:
+            case IntentManager.FRAGMENT_MENU_SETTINGS:
                 mTitle = "Settings";
                 break;
-            case 6:
+            case IntentManager.FRAGMENT_POPULAR:
                 mTitle = SessionManager.Session.modeSearch ? lastSearchQuery : getResources().getText(R.string.app_name_cap);
 
                 // Change button icon
                 btnSettings.setImageDrawable(getResources().getDrawable(SessionManager.Session.modeSearch ? R.drawable.ic_arrow_back : R.drawable.ic_action_cogwheel));
                 break;
-            case 10:
+            case IntentManager.FRAGMENT_FILTER:
                 mTitle = "Filters";
                 break;
             default:
@@ -635,19 +635,19 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
     }
 
     public void fetchPopularCallback(ArrayList<DortadorModel.VideoItem> results, boolean processArrayList) {
-        ((PopularFragment) getFragmentManager().findFragmentByTag(String.valueOf(6))).fetchPopularCallback(results, processArrayList);
+        ((PopularFragment) getFragmentManager().findFragmentByTag(String.valueOf(IntentManager.FRAGMENT_POPULAR))).fetchPopularCallback(results, processArrayList);
     }
 
     public void fetchPopularRegionCallback(ArrayList<DortadorModel.VideoItem> results, boolean processArrayList) {
-        ((PopularFragment) getFragmentManager().findFragmentByTag(String.valueOf(6))).fetchPopularRegionCallback(results, processArrayList);
+        ((PopularFragment) getFragmentManager().findFragmentByTag(String.valueOf(IntentManager.FRAGMENT_POPULAR))).fetchPopularRegionCallback(results, processArrayList);
     }
 
     public void fetchEpisodesCallback(ArrayList<DortadorModel.ShowItem.Episode> results, ArrayList<DortadorModel.Variant> providers) {
-        ((ShowFragment) getFragmentManager().findFragmentByTag(String.valueOf(8))).fetchEpisodesCallback(results, providers);
+        ((ShowFragment) getFragmentManager().findFragmentByTag(String.valueOf(IntentManager.FRAGMENT_SHOW))).fetchEpisodesCallback(results, providers);
     }
 
     public void fetchEpisodesCallback(ArrayList<DortadorModel.ShowItem.Episode> episodes, ArrayList<DortadorModel.ShowItem.Episode> clips, ArrayList<DortadorModel.Variant> providers, ArrayList<DortadorModel.Variant> clips_providers) {
-        ((ShowFragment) getFragmentManager().findFragmentByTag(String.valueOf(8))).fetchEpisodesCallback(episodes, clips, providers, clips_providers);
+        ((ShowFragment) getFragmentManager().findFragmentByTag(String.valueOf(IntentManager.FRAGMENT_SHOW))).fetchEpisodesCallback(episodes, clips, providers, clips_providers);
     }
 
     public void fetchVideoSearchHelpCallback(ArrayList<String> results) {

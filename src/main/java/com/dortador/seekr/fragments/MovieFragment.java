@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dortador.seekr.API.DortadorAPI;
 import com.dortador.seekr.R;
 import com.dortador.seekr.activities.ActivityRoot;
+import com.dortador.seekr.managers.IntentManager;
 import com.dortador.seekr.managers.SessionManager;
 import com.dortador.seekr.model.DortadorModel;
 import com.squareup.picasso.Picasso;
@@ -159,12 +160,12 @@ public class MovieFragment extends Fragment implements OnFiltersChanged {
             public void onClick(View view) {
                 ArrayList<String> providersList = DortadorAPI.getProviders(movie.getVariants());
 
-                // Tablets show filters as a dialog over this screen; phones switch to fragment 10,
+                // Tablets show filters as a dialog over this screen; phones switch to the filters fragment,
                 // passing the providers as a single string argument.
                 if(SessionManager.Session.modeTablet)
                     ((ActivityRoot)getActivity()).showFiltersDialog(providersList);
                 else
-                    ((ActivityRoot)getActivity()).changeFragment(10, true, true,  DortadorAPI.getProvidersString(movie.getVariants()));
+                    ((ActivityRoot)getActivity()).changeFragment(IntentManager.FRAGMENT_FILTER, true, true,  DortadorAPI.getProvidersString(movie.getVariants()));
             }
         });
 

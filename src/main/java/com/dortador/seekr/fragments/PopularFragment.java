@@ -360,11 +360,10 @@ public class PopularFragment extends BaseFragment  {
 			ArrayList<VideoItem> videoSet = new ArrayList<VideoItem>();
 			// A page adds the columns it fills; an empty page adds none.
 			int pageCols = videos.size() / Session.tabletMoviesRowAmount;
-			// Reorders a row-major page into column-major groups of 4. Index j * 4 + i assumes
-			// that tabletMoviesRowAmount is 4.
+			// Reorders a row-major page into column-major groups of tabletMoviesRowAmount.
 			for (int i = 0; i < Session.tabletMoviesRowAmount; i++) {
 					for (int j = 0; j < pageCols; j++) {
-						videoSet.add(videos.get(j * 4 + i));
+						videoSet.add(videos.get(j * Session.tabletMoviesRowAmount + i));
 					}
 			}
 			if (gridAdapter.videos == null) {gridAdapter.videos = new ArrayList<VideoItem>();}
@@ -433,7 +432,7 @@ public class PopularFragment extends BaseFragment  {
 			int pageCols = videos.size() / Session.tabletMoviesRowAmount;
 			for (int i = 0; i < Session.tabletMoviesRowAmount; i++) {
 					for (int j = 0; j < pageCols; j++) {
-						videoSet.add(videos.get(j * 4 + i));
+						videoSet.add(videos.get(j * Session.tabletMoviesRowAmount + i));
 					}
 			}
 			if (gridAdapterRegion.videos == null) {gridAdapterRegion.videos = new ArrayList<VideoItem>();}

@@ -3,6 +3,7 @@ package com.dortador.seekr.fragments;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.dortador.seekr.API.DortadorAPI;
 import com.dortador.seekr.R;
 import com.dortador.seekr.activities.ActivityRoot;
+import com.dortador.seekr.managers.IntentManager;
 import com.dortador.seekr.managers.SessionManager;
 import com.dortador.seekr.model.DortadorModel;
 import com.squareup.picasso.Callback;
@@ -333,10 +335,10 @@ public class ShowFragment extends Fragment implements OnFiltersChanged {
                 try {
                     String imdbScheme = "imdb://title" + show.getInfo().getImdbId();
 
-                    Intent imdbIntent = new Intent("android.intent.action.VIEW", Uri.parse(imdbScheme));
+                    Intent imdbIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(imdbScheme));
                     startActivity(imdbIntent);
                 } catch (ActivityNotFoundException e) {
-                    Intent imdbIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.imdb.com/title/" +
+                    Intent imdbIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.imdb.com/title/" +
                             show.getInfo().getImdbId()));
                     startActivity(imdbIntent);
                 }
@@ -375,7 +377,7 @@ public class ShowFragment extends Fragment implements OnFiltersChanged {
                         rlToolbar.setBackgroundColor(getActivity()
                                 .getResources().getColor(
                                         R.color.actionbar_transparent));
-                        rlSeasons.setBackgroundColor(0);
+                        rlSeasons.setBackgroundColor(Color.TRANSPARENT);
                     } else {
                         tvIMDB.setVisibility(View.INVISIBLE);
 
@@ -430,7 +432,7 @@ public class ShowFragment extends Fragment implements OnFiltersChanged {
                 if (SessionManager.Session.modeTablet)
                     ((ActivityRoot) getActivity()).showFiltersDialog(allProviders);
                 else
-                    ((ActivityRoot) getActivity()).changeFragment(10, true, true, allProvidersString);
+                    ((ActivityRoot) getActivity()).changeFragment(IntentManager.FRAGMENT_FILTER, true, true, allProvidersString);
             }
         });
 
