@@ -463,14 +463,14 @@ public class DortadorAPI {
 	    				    	Session.videos_region = resp.getVideos();
 	    				    	// The second argument is true when either offset is non-zero,
 	    				    	// which marks a follow-up page rather than a first load.
-	    				    	activity.fetchPopularRegionCallback(new ArrayList<>(Arrays.asList(resp.getVideos())), (offset_movies + offset_shows) > 0 ? true : false);
+	    				    	activity.fetchPopularRegionCallback(new ArrayList<>(Arrays.asList(resp.getVideos())), (offset_movies + offset_shows) > 0);
     				    	} else {
 	    				    	Session.has_next_movies = resp.hasNextMovies();
 	    					    Session.has_next_shows = resp.hasNextShows();
 	    					    Session.offset_movies = resp.getOffsetMovies();
 	    				    	Session.offset_shows = resp.getOffsetShows();
 	    				    	Session.videos = resp.getVideos();
-	    				    	activity.fetchPopularCallback(new ArrayList<>(Arrays.asList(resp.getVideos())), (offset_movies + offset_shows) > 0 ? true : false);
+	    				    	activity.fetchPopularCallback(new ArrayList<>(Arrays.asList(resp.getVideos())), (offset_movies + offset_shows) > 0);
     				    	}
     				    	
 				        } catch (Exception e) {
@@ -756,7 +756,7 @@ public class DortadorAPI {
 	            se = new StringEntity(srcJson, HTTP.UTF_8);
 	        } catch (UnsupportedEncodingException e) {
 	            e.printStackTrace();
-	            callback.onPost(0,(String)null);
+	            callback.onPost(0, null);
 	        }
 	        se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, RequestParams.APPLICATION_JSON));
 	       
@@ -771,7 +771,7 @@ public class DortadorAPI {
 				        	callback.onPost(statusCode, data);
 				        } catch (Exception e) {
 				        	e.printStackTrace();
-				        	callback.onPost(0,(String)null);
+				        	callback.onPost(0, null);
 				        }
 				    }
 
@@ -781,7 +781,7 @@ public class DortadorAPI {
 						Log.e("Seekr","postJson fail: " + error.getLocalizedMessage());
 						// Failures reach the callback with the HTTP status and null data. Parse or
 						// callback exceptions in onSuccess arrive as status 0.
-						callback.onPost(statusCode, (String)null);
+						callback.onPost(statusCode, null);
 					}
 	        });
 	    }

@@ -155,8 +155,6 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
 
                 // Update search hints
                 DortadorAPI.WebServices.VideoSearchHelp(ActivityRoot.this, newText);
-
-                MatrixCursor c = new MatrixCursor(new String[]{"_id", "queries"});
                 return false;
             }
         });
@@ -195,7 +193,7 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
                 // Outside search mode, and when settings are not already shown (tag 5), this opens
                 // settings. Otherwise the button acts as Back.
                 if (!SessionManager.Session.modeSearch
-                && Integer.valueOf((String) getFragmentManager().findFragmentById(R.id.container).getTag()) != IntentManager.FRAGMENT_MENU_SETTINGS) {
+                && Integer.valueOf(getFragmentManager().findFragmentById(R.id.container).getTag()) != IntentManager.FRAGMENT_MENU_SETTINGS) {
                     // Tablets show settings as a dialog. Phones replace the container and push the
                     // change onto the back stack so Back returns.
                     if (SessionManager.Session.modeTablet) {
@@ -318,8 +316,6 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
 
                 // Update search hints
                 DortadorAPI.WebServices.VideoSearchHelp(ActivityRoot.this, newText);
-
-                MatrixCursor c = new MatrixCursor(new String[]{"_id", "queries"});
                 return false;
             }
         });
@@ -569,7 +565,7 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
 
             // The tag of the container fragment is parsed as an integer. The container must hold a
             // fragment with a numeric tag, or this throws.
-            if (Integer.valueOf((String) getFragmentManager().findFragmentById(R.id.container).getTag()) == IntentManager.FRAGMENT_POPULAR
+            if (Integer.valueOf(getFragmentManager().findFragmentById(R.id.container).getTag()) == IntentManager.FRAGMENT_POPULAR
             && SessionManager.Session.modeSearch) {
 
                 // Get popular again
@@ -596,7 +592,7 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
         if (llToolbar.getVisibility() == View.INVISIBLE) showToolbar(true);
 
         // Let app get current fragment from intent
-        int fragmentID = Integer.valueOf((String) getFragmentManager().findFragmentById(R.id.container).getTag());
+        int fragmentID = Integer.valueOf(getFragmentManager().findFragmentById(R.id.container).getTag());
         getIntent().putExtra(IntentManager.FRAGMENT_ID_KEY, fragmentID);
 
         // Set title

@@ -214,7 +214,7 @@ public class PopularFragment extends BaseFragment  {
 								// of 1.2 widths gives 2 * 4 * 2 = 16, which is not over 28, so no
 								// request is made. As in the list, lastFetched stops a second request
 								// for the same page before it has arrived.
-								if(Math.ceil((float)scrollX/(float)hsvScrollPopular.getWidth())
+								if(Math.ceil((float)scrollX/hsvScrollPopular.getWidth())
 										*(Session.tabletMoviesRowAmount)*2 > gridAdapter.videos.size() - Session.tabletMoviesRowAmount
 										&& scrollX >= lastScrollX && lastFetched < gridAdapter.videos.size())
 								{
@@ -287,7 +287,7 @@ public class PopularFragment extends BaseFragment  {
 							{
 								// This has the same threshold as the main grid, but it uses the
 								// region adapter size and the region offsets.
-								if(Math.ceil((float)scrollX/(float)hsvScrollPopularRegion.getWidth())
+								if(Math.ceil((float)scrollX/hsvScrollPopularRegion.getWidth())
 										*(Session.tabletMoviesRowAmount)*2 > gridAdapterRegion.videos.size() - Session.tabletMoviesRowAmount
 										&& scrollX >= lastScrollX && lastFetchedRegion < gridAdapterRegion.videos.size())
 								{

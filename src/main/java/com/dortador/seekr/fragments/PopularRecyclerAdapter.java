@@ -70,9 +70,7 @@ public class PopularRecyclerAdapter extends RecyclerView.Adapter<PopularRecycler
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_popular, parent, false);
-        VideoViewHolder videoViewHolder = new VideoViewHolder(view);
-
-        return videoViewHolder;
+        return new VideoViewHolder(view);
     }
 
     @Override

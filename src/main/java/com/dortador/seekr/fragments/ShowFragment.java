@@ -211,13 +211,12 @@ public class ShowFragment extends Fragment implements OnFiltersChanged {
             tvCast.setText(show.getInfo().getCastShortPrint());
             tvCast.setVisibility(View.VISIBLE);
 
-            final TextView castView = tvCast;
             tvCast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Swaps between the short and full cast text on each tap. castExpanded tracks
                     // which one is showing.
-                    castView.setText(castExpanded ?
+                    tvCast.setText(castExpanded ?
                             show.getInfo().getCastShortPrint() : show.getInfo().getCastPrint());
 
                     castExpanded = !castExpanded;

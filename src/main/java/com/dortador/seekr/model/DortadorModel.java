@@ -428,7 +428,7 @@ public class DortadorModel {
         public ArrayList<Episode> getEpisodesAndClipsList() {
 
             ArrayList<Episode> episodesListToSort = new ArrayList<Episode>(clips.values());
-            episodesListToSort.addAll( (new ArrayList<Episode>(episodes.values())) );
+            episodesListToSort.addAll(episodes.values());
 
             Collections.sort(episodesListToSort, new Comparator<Episode>() {
                 @Override
@@ -447,8 +447,7 @@ public class DortadorModel {
         }
 
         public ArrayList<Variant> getEpisodesVariants() {
-            ArrayList<Variant> ret = new ArrayList<Variant>(Arrays.asList(this.episodes_variants));
-            return ret;
+            return new ArrayList<Variant>(Arrays.asList(this.episodes_variants));
 
         }
 
@@ -537,8 +536,7 @@ public class DortadorModel {
 
         public ArrayList<Variant> getVariants() {
 
-            ArrayList<Variant> ret = new ArrayList<Variant>(Arrays.asList(this.variants));
-            return ret;
+            return new ArrayList<Variant>(Arrays.asList(this.variants));
 
         }
 
@@ -931,14 +929,14 @@ public class DortadorModel {
         public void init(Context ctx, SocialNetwork sn) {
             this.app_version = versionname(ctx);
             // Whole seconds since the Unix epoch, as a decimal string.
-            this.client_utc = new Long(System.currentTimeMillis() / 1000).toString();
+            this.client_utc = Long.toString(System.currentTimeMillis() / 1000);
             // ANDROID_ID is scoped per device and, on newer Android versions, per app signing key,
             // and it changes after a factory reset.
             this.client_token = Settings.Secure.getString(ctx.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             this.device_details = Build.MODEL + " " + Build.VERSION.RELEASE;
             // Post-increment, so the first call sends "1" and the next sends "2".
-            this.cume = new Integer(seqcounter++).toString();
+            this.cume = Integer.toString(seqcounter++);
             // When sn is null, social_networks is left as it was instead of being cleared, so an
             // earlier value on the same instance stays.
             if (sn != null) {
