@@ -786,12 +786,12 @@ public class DortadorAPI {
 	        });
 	    }
 	    
-		public static void login(final Activity activity, final SocialNetwork sn, final DortadorAPICallbacks FBcallback) {
+		public static void login(final Activity activity, final SocialNetwork sn, final DortadorAPICallbacks loginCallback) {
 			
-	        DeviceProfile Mdp = new DeviceProfile();
-	        Mdp.init(activity.getApplicationContext(),sn);
-	        String jstr = (new Gson()).toJson(Mdp);
-	        postJson(activity.getApplicationContext(), kAuthService, jstr, new DortadorAPICallbacks() {
+	        DeviceProfile deviceProfile = new DeviceProfile();
+	        deviceProfile.init(activity.getApplicationContext(),sn);
+	        String json = (new Gson()).toJson(deviceProfile);
+	        postJson(activity.getApplicationContext(), kAuthService, json, new DortadorAPICallbacks() {
 			@Override
 			public void onPost(int statusCode, String data) {
 				SeekrProfile profile = null;
@@ -816,9 +816,9 @@ public class DortadorAPI {
 				
 					// Without a social network, profile is still null here, so the caller gets
 					// null even on a successful login.
-					FBcallback.onFBLogin(sn != null ? sn.getProfile() : profile);
+					loginCallback.onFBLogin(sn != null ? sn.getProfile() : profile);
 				} else {
-					FBcallback.onFBLogin(null);
+					loginCallback.onFBLogin(null);
 				}
 			}
 

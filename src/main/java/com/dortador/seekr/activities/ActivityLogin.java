@@ -249,7 +249,7 @@ public class ActivityLogin extends Activity implements
     }
 
     @Override
-    public void onPost(int responser, String response) {
+    public void onPost(int resCode, String resString) {
     }
 
     @Override

@@ -59,12 +59,12 @@ public class MovieAdapter extends BaseAdapter {
         this.allVariants.addAll(1, variants);
     }
 
-    public void addSection(ArrayList<DortadorModel.Variant> subscription, String title) {
+    public void addSection(ArrayList<DortadorModel.Variant> variants, String title) {
         // Adds a header at the current end of allVariants; the shown list does not change until
         // filterByProvider runs.
         allSeparators.put(allVariants.size(), title);
         allVariants.add(allVariants.size(), null);
-        allVariants.addAll(allVariants.size(), subscription);
+        allVariants.addAll(allVariants.size(), variants);
         notifyDataSetChanged();
     }
 

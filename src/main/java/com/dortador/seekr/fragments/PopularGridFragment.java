@@ -291,13 +291,13 @@ public class PopularGridFragment extends BaseFragment{
         // list, the second half at the end, so the first half of the list fills the top row and
         // the second half fills the bottom row. With an odd count, the extra item goes into the
         // second half.
-        ArrayList<VideoItem> videos1 = new ArrayList<VideoItem>(videos.subList(0, videos.size() / 2));
-        ArrayList<VideoItem> videos2 = new ArrayList<VideoItem>(videos.subList(videos.size() / 2, videos.size()));
+        ArrayList<VideoItem> firstHalf = new ArrayList<VideoItem>(videos.subList(0, videos.size() / 2));
+        ArrayList<VideoItem> secondHalf = new ArrayList<VideoItem>(videos.subList(videos.size() / 2, videos.size()));
 
         // The insert index is the midpoint of the list before this addAll. Example: a list of 20
-        // takes videos1 at 10, then videos2 at the end, which is now 25.
-        gridAdapter.videos.addAll((gridAdapter.videos.size())/2, videos1);
-        gridAdapter.videos.addAll(gridAdapter.videos.size(), videos2);
+        // takes firstHalf at 10, then secondHalf at the end, which is now 25.
+        gridAdapter.videos.addAll((gridAdapter.videos.size())/2, firstHalf);
+        gridAdapter.videos.addAll(gridAdapter.videos.size(), secondHalf);
 
         gridAdapter.notifyDataSetChanged();
         tvPopular.setVisibility(SessionManager.Session.modeSearch ? View.GONE : View.VISIBLE);
@@ -320,13 +320,13 @@ public class PopularGridFragment extends BaseFragment{
             lastFetchedRegion = 0;
             gridAdapterRegion.clear();
         }
-        ArrayList<VideoItem> videos1 = new ArrayList<VideoItem>(videos.subList(0, videos.size() / 2));
-        ArrayList<VideoItem> videos2 = new ArrayList<VideoItem>(videos.subList(videos.size() / 2, videos.size()));
+        ArrayList<VideoItem> firstHalf = new ArrayList<VideoItem>(videos.subList(0, videos.size() / 2));
+        ArrayList<VideoItem> secondHalf = new ArrayList<VideoItem>(videos.subList(videos.size() / 2, videos.size()));
 
 
 
-        gridAdapterRegion.videos.addAll((gridAdapterRegion.videos.size())/2, videos1);
-        gridAdapterRegion.videos.addAll(gridAdapterRegion.videos.size(), videos2);
+        gridAdapterRegion.videos.addAll((gridAdapterRegion.videos.size())/2, firstHalf);
+        gridAdapterRegion.videos.addAll(gridAdapterRegion.videos.size(), secondHalf);
         gridAdapterRegion.notifyDataSetChanged();
         tvPopularRegion.setVisibility(SessionManager.Session.modeSearch ? View.GONE : View.VISIBLE);
     }

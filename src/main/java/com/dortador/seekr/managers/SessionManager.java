@@ -173,15 +173,15 @@ public class SessionManager {
                 USE_LOCATION = settings.getBoolean(SETTINGS_USE_LOCATION, true);
                 FILTER_APPLIED = settings.getBoolean(FILTERS_FILTER_APPLIED, FILTER_APPLIED);
 
-                Gson gson1 = new Gson();
+                Gson gson = new Gson();
                 String listProvidersSaved = settings.getString(
                         FILTERS_PROVIDERS_FILTER_LIST, "");
-                Type type1 = new TypeToken<ArrayList<String>>() {
+                Type typeProviders = new TypeToken<ArrayList<String>>() {
                 }.getType();
                 // An empty stored string makes Gson return null rather than an empty list, so the
                 // null check below is what guarantees a non-null list on a first run.
-                PROVIDERS_FILTER_LIST = gson1.fromJson(listProvidersSaved,
-                        type1);
+                PROVIDERS_FILTER_LIST = gson.fromJson(listProvidersSaved,
+                        typeProviders);
                 if (PROVIDERS_FILTER_LIST == null)
                     PROVIDERS_FILTER_LIST = new ArrayList<String>();
 

@@ -477,10 +477,10 @@ public class DortadorModel {
 
             for (DortadorModel.ShowItem.Episode episode : getEpisodesList()) {
                 ArrayList<Variant> candidates = new ArrayList<Variant>();
-                for (int o = 0; o < episodes_variants.length; o++) {
+                for (int i = 0; i < episodes_variants.length; i++) {
                     // A variant belongs to an episode when its parent equals the episode id.
-                    if (episodes_variants[o].getAccessType().equals(access_type) && episodes_variants[o].getParent() == episode.getId())
-                        candidates.add(episodes_variants[o]);
+                    if (episodes_variants[i].getAccessType().equals(access_type) && episodes_variants[i].getParent() == episode.getId())
+                        candidates.add(episodes_variants[i]);
                 }
                 // order by HD price, cheapest first
                 Collections.sort(candidates, new Comparator<Variant>() {
@@ -513,9 +513,9 @@ public class DortadorModel {
          */
         public Variant[] getEpisodesVariantsByAccessType(String access_type) {
             ArrayList<Variant> ret = new ArrayList<Variant>();
-            for (int o = 0; o < this.episodes_variants.length; o++) {
-                if (this.episodes_variants[o].access_type.equals(access_type)) {
-                    ret.add(episodes_variants[o]);
+            for (int i = 0; i < this.episodes_variants.length; i++) {
+                if (this.episodes_variants[i].access_type.equals(access_type)) {
+                    ret.add(episodes_variants[i]);
                 }
             }
             return ret.toArray(new Variant[0]);
@@ -543,9 +543,9 @@ public class DortadorModel {
         public Variant[] getMovieVariantsByAccessType(String access_type) {
 
             ArrayList<Variant> ret = new ArrayList<Variant>();
-            for (int o = 0; o < this.variants.length; o++) {
-                if (this.variants[o].access_type.equals(access_type)) {
-                    ret.add(variants[o]);
+            for (int i = 0; i < this.variants.length; i++) {
+                if (this.variants[i].access_type.equals(access_type)) {
+                    ret.add(variants[i]);
                 }
             }
             return ret.toArray(new Variant[0]);
