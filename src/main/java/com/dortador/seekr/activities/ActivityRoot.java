@@ -537,7 +537,8 @@ implements OnChangedFragment, FragmentManager.OnBackStackChangedListener, BaseFr
         searchView.setQuery(query, false);
         // String.valueOf turns a null query into the text "null".
         String[] queryParams = { String.valueOf(query)};
-        // Search mode is set before changeFragment, so the FRAGMENT_POPULAR case picks the query as the title.
+        // Search mode is set before changeFragment, so the FRAGMENT_POPULAR case picks the query as
+        // the title.
         SessionManager.Session.modeSearch = true;
         // The search result screen replaces the container without a back-stack entry. Back is
         // handled by the search-mode branch in onBackPressed.

@@ -160,8 +160,8 @@ public class MovieFragment extends Fragment implements OnFiltersChanged {
             public void onClick(View view) {
                 ArrayList<String> providersList = DortadorAPI.getProviders(movie.getVariants());
 
-                // Tablets show filters as a dialog over this screen; phones switch to the filters fragment,
-                // passing the providers as a single string argument.
+                // Tablets show filters as a dialog over this screen; phones switch to the filters
+                // fragment, passing the providers as a single string argument.
                 if(SessionManager.Session.modeTablet)
                     ((ActivityRoot)getActivity()).showFiltersDialog(providersList);
                 else
